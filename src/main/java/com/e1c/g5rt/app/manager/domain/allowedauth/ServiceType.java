@@ -1,0 +1,20 @@
+package com.e1c.g5rt.app.manager.domain.allowedauth;
+
+import com.e1c.annotations.Nonnull;
+
+/**
+ * Allowed authentication service types.
+ */
+public enum ServiceType {
+	LOCAL, CAS, ACTIVE_DIRECTORY, ESIA;
+
+	@Nonnull
+	public static ServiceType valueOfIgnoreCase(String value) {
+		if (value == null) {
+			throw new IllegalArgumentException("value must not be null");
+		}
+		// Case is folded with the default locale; an unknown name makes valueOf throw
+		// IllegalArgumentException.
+		return ServiceType.valueOf(value.toUpperCase());
+	}
+}
