@@ -10,6 +10,7 @@ module com.e1c.g5rt.app.manager.domain {
     requires transitive com.google.common;
     requires transitive org.threeten.bp;
     requires transitive inet.ipaddr;
+    requires transitive streamsupport;
     exports com.e1c.g5rt.app.manager.domain.application;
     exports com.e1c.g5rt.app.manager.domain.application.read;
     exports com.e1c.g5rt.app.manager.domain.application.subscriptions;
@@ -22,4 +23,7 @@ module com.e1c.g5rt.app.manager.domain {
     exports com.e1c.g5rt.app.manager.domain.user;
     exports com.e1c.g5rt.app.manager.domain.userlist;
     exports com.e1c.g5rt.app.manager.domain.allowedauth;
+    // The i18n module reads the English texts of the two message lists from these packages.
+    opens com.e1c.g5rt.app.manager.domain.application to com.e1c.g5i18n;
+    opens com.e1c.g5rt.app.manager.domain.permissions to com.e1c.g5i18n;
 }

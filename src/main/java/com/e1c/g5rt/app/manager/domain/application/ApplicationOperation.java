@@ -1,7 +1,7 @@
 package com.e1c.g5rt.app.manager.domain.application;
 
 import com.e1c.annotations.Nonnull;
-import com.e1c.g5rt.app.manager.domain.application.IMessageList.Messages;
+import static com.e1c.g5rt.app.manager.domain.application.IMessageList.Messages;
 import com.google.common.base.Preconditions;
 
 import java.util.Set;
