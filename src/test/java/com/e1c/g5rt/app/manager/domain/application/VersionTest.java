@@ -1,0 +1,36 @@
+package com.e1c.g5rt.app.manager.domain.application;
+
+import static com.e1c.g5rt.app.manager.domain.application.Fixtures.APP;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+class VersionTest {
+
+    @Test
+    void versionsAreNewEachTimeAndParsedBackFromTheirText() {
+        Version instance = new Version("ApplicationSettings", APP);
+        Version external = new Version("ApplicationSettings", APP);
+        assertNotEquals(instance, external);
+        assertEquals(instance, new Version(instance.toString()));
+
+        CompoundVersion compound = CompoundVersion.create(instance, external);
+        assertEquals(instance + "-" + external, compound.toString());
+        assertEquals(compound, CompoundVersion.create(new Version(instance.toString()), new Version(external.toString())));
+        assertNotEquals(compound, CompoundVersion.create(external, instance));
+    }
+
+    @Test
+    void compoundVersionNeedsAnInstanceVersionAndMayLackTheExternalOne() {
+        Version instance = new Version("ApplicationSettings", APP);
+        assertThrows(IllegalArgumentException.class, () -> CompoundVersion.create(null, instance));
+        CompoundVersion unknown = CompoundVersion.create(instance, null);
+        assertFalse(unknown.isExternalVersionKnown());
+        assertThrows(IllegalStateException.class, unknown::externalVersion);
+        assertEquals(instance + "-", unknown.toString());
+        assertThrows(IllegalArgumentException.class, () -> new Version("not hex"));
+    }
+}
