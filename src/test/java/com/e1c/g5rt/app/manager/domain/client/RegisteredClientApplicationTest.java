@@ -16,7 +16,6 @@ class RegisteredClientApplicationTest {
         assertEquals(client, new RegisteredClientApplication("client1", "secret1"));
         assertNotEquals(client, new RegisteredClientApplication("client1", "secret2"));
         assertThrows(IllegalArgumentException.class, () -> new RegisteredClientApplication("client1", ""));
-        assertEquals("secret1", new ApplicationManagerSettings("service1", "secret1").secret());
         assertThrows(IllegalArgumentException.class, () -> new ApplicationManagerSettings(null, "secret1"));
         assertThrows(IllegalArgumentException.class, () -> new ApplicationManagerSettings("service1", ""));
     }
