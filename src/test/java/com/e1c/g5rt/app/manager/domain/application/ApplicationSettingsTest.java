@@ -11,6 +11,7 @@ import com.e1c.g5rt.app.manager.domain.application.DefaultApplicationSettings.De
 import com.e1c.g5rt.app.manager.domain.permissions.Permissions;
 
 import java.nio.file.Path;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,7 +59,7 @@ class ApplicationSettingsTest {
         assertFalse(noKey.isExternalAvailable());
         assertFalse(noKey.setExternalAvailable(true).isReadyToBeBuilt());
         DefaultApplicationSettingsBuilder foreignDefault = Fixtures.defaultBuilder(dataDir)
-                .setDefaultStorageId(java.util.UUID.randomUUID());
+                .setDefaultStorageId(UUID.randomUUID());
         assertTrue(foreignDefault.isReadyToBeBuilt());
         assertFalse(foreignDefault.isExternalAvailable());
 

@@ -34,8 +34,8 @@ class ApplicationStorageTest {
                 .temporary(ObjectStoreMode.ONLY)
                 .personalData(ObjectStoreMode.FORBIDDEN)
                 .storageClass(ApplicationStorageClass.COLD)
-                .confidentiality(ApplicationStorageConfidentialityType.values())
-                .withReliability(ApplicationStorageReliabilityType.values()[0])
+                .confidentiality(ApplicationStorageConfidentialityType.NONE, ApplicationStorageConfidentialityType.SECRET)
+                .withReliability(ApplicationStorageReliabilityType.HIGH)
                 .withAllowedContentType(" image/png ")
                 .codesForbidden("secret", "a|b")
                 .build();
