@@ -28,15 +28,16 @@ public final class LocalizableFactory {
     }
 
     private static String format(Class<?> type, Method method, Object[] args) {
+        String russian = method.getAnnotation(RuString.class).value();
         for (Locale locale : G5I18nSupplierTemplate.currentLocales()) {
             String pattern = RUSSIAN.getLanguage().equals(locale.getLanguage())
-                    ? method.getAnnotation(RuString.class).value()
+                    ? russian
                     : translation(type, method.getName(), locale);
             if (pattern != null) {
                 return new MessageFormat(pattern, locale).format(args);
             }
         }
-        return new MessageFormat(method.getAnnotation(RuString.class).value(), RUSSIAN).format(args);
+        return new MessageFormat(russian, RUSSIAN).format(args);
     }
 
     private static String translation(Class<?> type, String key, Locale locale) {
