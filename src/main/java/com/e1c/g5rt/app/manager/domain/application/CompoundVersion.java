@@ -81,12 +81,6 @@ public final class CompoundVersion
     @Override
     public boolean equals(Object o)
     {
-        // Without a known external version, this object equals nothing, not even itself. Such
-        // instances cannot be found again in hash sets or as map keys.
-        if (externalVersion == null)
-        {
-            return false;
-        }
         if (this == o)
         {
             return true;
@@ -96,15 +90,13 @@ public final class CompoundVersion
             return false;
         }
         CompoundVersion that = (CompoundVersion) o;
-        return instanceVersion.equals(that.instanceVersion) && externalVersion.equals(that.externalVersion);
+        return instanceVersion.equals(that.instanceVersion) && Objects.equals(externalVersion, that.externalVersion);
     }
 
     @Override
     public int hashCode()
     {
-        // An unknown external version adds the hash of a new object each time, so the result can
-        // differ between calls.
-        return Objects.hash(instanceVersion, externalVersion != null ? externalVersion : new Object());
+        return Objects.hash(instanceVersion, externalVersion);
     }
 
     @Override

@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +35,9 @@ class VersionTest {
         assertFalse(unknown.isExternalVersionKnown());
         assertThrows(IllegalStateException.class, unknown::externalVersion);
         assertEquals(instance + "-", unknown.toString());
+        assertEquals(unknown, unknown);
+        assertEquals(CompoundVersion.create(new Version(instance.toString()), null), unknown);
+        assertTrue(new HashSet<>(List.of(unknown)).contains(unknown));
         assertThrows(IllegalArgumentException.class, () -> new Version("not hex"));
     }
 }
