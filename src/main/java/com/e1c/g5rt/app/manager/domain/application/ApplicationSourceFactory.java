@@ -41,9 +41,12 @@ public class ApplicationSourceFactory {
 		if (parts.length != 2) {
 			throw new InvalidApplicationSourceException(() -> IMessageList.Messages.invalidFormat(fullName));
 		}
-		// Only the two fixed name types are accepted, and a blank name is rejected.
-		if (!isValidNameType(parts[0]) || parts[1].isBlank()) {
+		// A blank name is rejected, and only the two fixed name types are accepted.
+		if (parts[1].isBlank()) {
 			throw new InvalidApplicationSourceException(() -> IMessageList.Messages.invalidFormat(fullName));
+		}
+		if (!isValidNameType(parts[0])) {
+			throw new InvalidApplicationSourceException(() -> IMessageList.Messages.unknownNameType(fullName, parts[0]));
 		}
 		// The name is parsed with Paths.get so an unparseable name fails here, not later at
 		// resolve.

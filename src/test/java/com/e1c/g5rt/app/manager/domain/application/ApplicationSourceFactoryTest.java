@@ -52,12 +52,19 @@ class ApplicationSourceFactoryTest {
     @Test
     void badSourceNamesAreRefusedWithTheirReason() {
         ApplicationSourceFactory factory = new ApplicationSourceFactory(new ApplicationsInstance(dataDir));
-        for (String name : List.of("applicationSource", "applicationSource/a/b", "projects/a", "backups/ ")) {
+        for (String name : List.of("applicationSource", "applicationSource/a/b", "backups/ ")) {
             InvalidApplicationSourceException e = assertThrows(InvalidApplicationSourceException.class,
                     () -> factory.createAppSource(ApplicationSourcePersistentType.ARCHIVE_FILE, name));
             assertEquals("Application source \"" + name + "\" cannot be created because it does not consist of two segments.",
                     ApplicationErrorMessage.fromLocalizedException(APP, e).getEnMessage());
         }
+        ApplicationErrorMessage unknownType = ApplicationErrorMessage.fromLocalizedException(APP, assertThrows(
+                InvalidApplicationSourceException.class,
+                () -> factory.createAppSource(ApplicationSourcePersistentType.ARCHIVE_FILE, "uploads/report")));
+        assertEquals("Application source \"uploads/report\" cannot be created because directory \"uploads\" is not supported.",
+                unknownType.getEnMessage());
+        assertEquals("Источник приложения по имени \"uploads/report\" не может быть создан, т.к. директория \"uploads\" не поддерживается.",
+                unknownType.getRuMessage());
         InvalidApplicationSourceException e = assertThrows(InvalidApplicationSourceException.class,
                 () -> factory.createAppSource(ApplicationSourcePersistentType.ARCHIVE_FILE, "backups/a\0b"));
         assertEquals("Источник приложения по имени \"backups/a\0b\" не может быть создан, т.к. директория \"a\0b\" не поддерживается.",
