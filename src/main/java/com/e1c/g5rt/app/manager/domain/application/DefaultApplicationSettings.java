@@ -84,6 +84,21 @@ public final class DefaultApplicationSettings extends ApplicationSettings {
     }
 
     @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        DefaultApplicationSettings that = (DefaultApplicationSettings) o;
+        return Objects.equals(debugEnabled, that.debugEnabled) && Objects.equals(allowedAuths, that.allowedAuths);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(super.hashCode(), debugEnabled, allowedAuths);
+    }
+
+    @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("DefaultApplicationSettings [");
         sb.append(", debugEnabled=[").append(debugEnabled).append("], ");

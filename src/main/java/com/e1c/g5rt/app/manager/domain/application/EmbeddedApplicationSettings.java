@@ -70,6 +70,21 @@ public final class EmbeddedApplicationSettings extends ApplicationSettings {
     }
 
     @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        EmbeddedApplicationSettings that = (EmbeddedApplicationSettings) o;
+        return Objects.equals(embeddedProjectVersion, that.embeddedProjectVersion);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(super.hashCode(), embeddedProjectVersion);
+    }
+
+    @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("EmbeddedApplicationSettings [");
         sb.append(", embeddedProjectVersion=[").append(embeddedProjectVersion).append("], ");

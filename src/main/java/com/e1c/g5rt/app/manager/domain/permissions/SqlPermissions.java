@@ -6,6 +6,7 @@ import com.e1c.g5.i18n.ILocalizedStringSupplier;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -76,6 +77,25 @@ public final class SqlPermissions
    {
       validateInternal();
       return blackPatterns;
+   }
+
+   @Override
+   public int hashCode()
+   {
+      return Objects.hash(whitelist, blacklist);
+   }
+
+   @Override
+   public boolean equals(Object o)
+   {
+      if(this == o) {
+         return true;
+      }
+      if(o == null || getClass() != o.getClass()) {
+         return false;
+      }
+      SqlPermissions that = (SqlPermissions) o;
+      return Objects.equals(whitelist, that.whitelist) && Objects.equals(blacklist, that.blacklist);
    }
 
    @Override

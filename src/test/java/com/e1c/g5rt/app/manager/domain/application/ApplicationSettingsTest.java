@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.e1c.g5rt.app.manager.domain.application.DefaultApplicationSettings.DefaultApplicationSettingsBuilder;
 import com.e1c.g5rt.app.manager.domain.permissions.Permissions;
+import com.e1c.g5rt.utils.crypto.G5AesSivKey;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -39,6 +41,12 @@ class ApplicationSettingsTest {
 
         DefaultApplicationSettingsBuilder builder = DefaultApplicationSettings.builder(settings).setDebugEnabled(true);
         assertEquals(builder, builder.createCopy());
+        DefaultApplicationSettingsBuilder rekeyed = builder.createCopy()
+                .setAnonymousUserBinaryDataKey(G5AesSivKey.deserializeFromString(Fixtures.KEY));
+        assertEquals(builder.hashCode(), rekeyed.hashCode());
+        assertEquals(settings.hashCode(), rekeyed.setDebugEnabled(false).build().hashCode());
+        assertNotEquals(settings, builder.build());
+        assertNotEquals(settings, DefaultApplicationSettings.builder(settings).setAllowedAuths(List.of()).build());
         DefaultApplicationSettingsBuilder filled = DefaultApplicationSettings.builder();
         filled.fillFrom(builder);
         assertEquals(builder, filled);
@@ -84,6 +92,7 @@ class ApplicationSettingsTest {
         assertTrue(embedded.permissions().isDeploymentInfoReadAllowed());
         assertTrue(embedded.isExternalAvailable());
         assertEquals("1.0", ((EmbeddedApplicationSettings) embedded.toBuilder().build()).embeddedProjectVersion());
+        assertNotEquals(embedded, EmbeddedApplicationSettings.builder(embedded).setEmbeddedProjectVersion("2.0").build());
         assertThrows(ClassCastException.class, () -> EmbeddedApplicationSettings.builder().fillFrom(ans));
     }
 }

@@ -36,6 +36,10 @@ class PermissionsTest {
         assertEquals(Permissions.createDefault(), Permissions.builder().build());
         assertEquals(Permissions.createDefault(), Permissions.copyWithDeploymentInfoAccess(null, false));
         assertFalse(Permissions.createDefault().isDeploymentInfoReadAllowed());
+        Permissions sqlOnce = Permissions.builder().setSqlPermissions(new SqlPermissions(List.of("^app_.*"), List.of("x"))).build();
+        Permissions sqlTwice = Permissions.builder().setSqlPermissions(new SqlPermissions(List.of("^app_.*"), List.of("x"))).build();
+        assertEquals(sqlOnce, sqlTwice);
+        assertEquals(sqlOnce.hashCode(), sqlTwice.hashCode());
 
         List<HostName> hosts = permissions.getHttpPermissions().getVerifiedWhitelist();
         assertEquals(3, hosts.size());
