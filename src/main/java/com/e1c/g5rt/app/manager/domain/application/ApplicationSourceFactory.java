@@ -41,8 +41,9 @@ public class ApplicationSourceFactory {
 		if (parts.length != 2) {
 			throw new InvalidApplicationSourceException(() -> IMessageList.Messages.invalidFormat(fullName));
 		}
-		// A blank name is rejected, and only the two fixed name types are accepted.
-		if (parts[1].isBlank()) {
+		// A blank name, "." or ".." is rejected, so the path stays inside its directory, and only
+		// the two fixed name types are accepted.
+		if (parts[1].isBlank() || ".".equals(parts[1]) || "..".equals(parts[1])) {
 			throw new InvalidApplicationSourceException(() -> IMessageList.Messages.invalidFormat(fullName));
 		}
 		if (!isValidNameType(parts[0])) {

@@ -52,7 +52,8 @@ class ApplicationSourceFactoryTest {
     @Test
     void badSourceNamesAreRefusedWithTheirReason() {
         ApplicationSourceFactory factory = new ApplicationSourceFactory(new ApplicationsInstance(dataDir));
-        for (String name : List.of("applicationSource", "applicationSource/a/b", "backups/ ")) {
+        for (String name : List.of("applicationSource", "applicationSource/a/b", "backups/ ", "applicationSource/..",
+                "backups/.")) {
             InvalidApplicationSourceException e = assertThrows(InvalidApplicationSourceException.class,
                     () -> factory.createAppSource(ApplicationSourcePersistentType.ARCHIVE_FILE, name));
             assertEquals("Application source \"" + name + "\" cannot be created because it does not consist of two segments.",
