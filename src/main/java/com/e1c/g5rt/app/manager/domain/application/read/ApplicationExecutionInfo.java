@@ -12,7 +12,7 @@ import java.util.List;
 public final class ApplicationExecutionInfo {
     private final ApplicationState state;
     /**
-     * build leaves error and the task list unchecked; the task list stays null unless
+     * build leaves error and the task list unchecked; the task list stays empty unless
      * setLongOperationTasksStatus was called.
      */
     private final @Nullable ApplicationErrorMessage error;
@@ -95,7 +95,7 @@ public final class ApplicationExecutionInfo {
         private SchedulerInfo schedulerInfo;
         private BackgroundJobInfo backgroundJobInfo;
         private HttpApplicationInfo httpApplicationInfo;
-        private List<LongOperationTaskInfo> longOperationTasksStatus;
+        private List<LongOperationTaskInfo> longOperationTasksStatus = new ArrayList<>();
 
         /**
          * Private; instances come only from builder().

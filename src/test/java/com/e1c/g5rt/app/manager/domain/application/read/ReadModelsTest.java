@@ -46,6 +46,11 @@ class ReadModelsTest {
         tasks.clear();
         assertEquals(HttpApplicationState.NO_NEW_REQUESTS_ALLOWED, execution.getHttpApplicationInfo().getState());
         assertEquals(1, execution.getLongOperationTasksStatus().size());
+        assertTrue(ApplicationExecutionInfo.builder().setApplicationState(execution.getState())
+                .setEsbInfo(execution.getEsbInfo()).setSchedulerInfo(execution.getSchedulerInfo())
+                .setBackgroundJobInfo(execution.getBackgroundJobInfo())
+                .setHttpApplicationInfo(execution.getHttpApplicationInfo()).build()
+                .getLongOperationTasksStatus().isEmpty());
 
         UUID list = UUID.randomUUID();
         ApplicationInfo info = new ApplicationInfo.Builder()
