@@ -3,6 +3,9 @@ package com.e1c.g5rt.app.manager.domain.application;
 import com.e1c.annotations.Nonnull;
 import com.e1c.g5rt.app.manager.domain.database.DatabaseType;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
 /**
  * A factory helps to create a database settings from a connection string. This database settings are suitable
  * for application creation on application manager.
@@ -97,11 +100,11 @@ public class ApplicationDatabaseSettingsFactory {
 
 				for (String next : userAndPassword) {
 					// Keys are matched with contains, so any pair that includes user= counts as
-					// the user. A later match overwrites an earlier one.
+					// the user. A later match overwrites an earlier one. Values are URL-decoded.
 					if (next.contains("user=")) {
-						user = next.replaceFirst("user=", "");
+						user = URLDecoder.decode(next.replaceFirst("user=", ""), StandardCharsets.UTF_8);
 					} else if (next.contains("password=")) {
-						password = next.replaceFirst("password=", "");
+						password = URLDecoder.decode(next.replaceFirst("password=", ""), StandardCharsets.UTF_8);
 					}
 				}
 

@@ -3,6 +3,8 @@ package com.e1c.g5rt.app.manager.domain.application;
 import com.e1c.annotations.Nonnull;
 import com.e1c.g5rt.app.manager.domain.database.DatabaseType;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
 /**
@@ -148,10 +150,11 @@ public final class PostgresSettings extends ApplicationDatabaseSettings {
         sb.append(port);
         sb.append('/');
         sb.append(super.getDatabaseName());
+        // User and password are URL-encoded, so '&', '=', '?' or '#' in them stay part of the value.
         sb.append("?user=");
-        sb.append(user);
+        sb.append(URLEncoder.encode(user, StandardCharsets.UTF_8));
         sb.append("&password=");
-        sb.append(password);
+        sb.append(URLEncoder.encode(password, StandardCharsets.UTF_8));
         return sb.toString();
     }
 

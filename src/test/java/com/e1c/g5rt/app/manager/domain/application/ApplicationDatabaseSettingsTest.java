@@ -48,7 +48,10 @@ class ApplicationDatabaseSettingsTest {
         assertEquals("jdbc:sqlserver://;server=sql1;port=1433;instance=main;database=apps;user=u;password=p",
                 sqlServer.connectionString());
 
-        for (ApplicationDatabaseSettings settings : List.of(file, sqlite, postgres, sqlServer)) {
+        PostgresSettings delimiters = PostgresSettings.builder().setHost("db").setPort(5432).setUser("u&v=w")
+                .setPassword("p&user=x?#%+ ").setDatabaseName("apps").build();
+
+        for (ApplicationDatabaseSettings settings : List.of(file, sqlite, postgres, delimiters, sqlServer)) {
             ApplicationDatabaseSettings readBack = factory.createDatabaseSettings(settings.connectionString(),
                     settings.databaseType().getId());
             assertEquals(settings, readBack);
