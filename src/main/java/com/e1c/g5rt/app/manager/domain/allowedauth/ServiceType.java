@@ -2,6 +2,8 @@ package com.e1c.g5rt.app.manager.domain.allowedauth;
 
 import com.e1c.annotations.Nonnull;
 
+import java.util.Locale;
+
 /**
  * Allowed authentication service types.
  */
@@ -13,8 +15,8 @@ public enum ServiceType {
 		if (value == null) {
 			throw new IllegalArgumentException("value must not be null");
 		}
-		// Case is folded with the default locale; an unknown name makes valueOf throw
-		// IllegalArgumentException.
-		return ServiceType.valueOf(value.toUpperCase());
+		// Case is folded with the root locale, whatever the default one; an unknown name makes
+		// valueOf throw IllegalArgumentException.
+		return ServiceType.valueOf(value.toUpperCase(Locale.ROOT));
 	}
 }
