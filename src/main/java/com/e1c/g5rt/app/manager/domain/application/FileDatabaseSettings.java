@@ -87,12 +87,12 @@ public final class FileDatabaseSettings extends ApplicationDatabaseSettings {
             return false;
         }
         FileDatabaseSettings that = (FileDatabaseSettings) o;
-        return super.getDatabaseName().equals(that.getDatabaseName());
+        return super.getDatabaseName().equals(that.getDatabaseName()) && dataDirectory.equals(that.dataDirectory);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.getDatabaseName());
+        return Objects.hash(super.getDatabaseName(), dataDirectory);
     }
 
     private static Path databaseDir(Path dataDirectory, String name) {

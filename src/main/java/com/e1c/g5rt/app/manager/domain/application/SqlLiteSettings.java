@@ -85,13 +85,14 @@ public final class SqlLiteSettings extends ApplicationDatabaseSettings {
         if (!(o instanceof SqlLiteSettings)) return false;
 
         SqlLiteSettings that = (SqlLiteSettings) o;
-        // Only the database name takes part in equality, and hashCode uses the same single field.
-        return getDatabaseName().equals(that.getDatabaseName());
+        // The database name and the data directory take part in equality, and hashCode uses the
+        // same two fields.
+        return getDatabaseName().equals(that.getDatabaseName()) && dataDirectory.equals(that.dataDirectory);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(getDatabaseName());
+        return Objects.hash(getDatabaseName(), dataDirectory);
     }
 
     private static Path databaseDir(Path dataDirectory, String databaseName) {
