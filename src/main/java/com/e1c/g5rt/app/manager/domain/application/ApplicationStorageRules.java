@@ -206,7 +206,20 @@ public final class ApplicationStorageRules
     {
         return Objects.hash(
                 minSize, maxSize, uploadedFromClient, temporary, personalData, storageClass,
-                confidentiality, reliability, contentTypesAllowed, contentTypesForbidden, codesAllowed, codesForbidden);
+                confidentiality, reliability, caseInsensitiveHashCode(contentTypesAllowed),
+                caseInsensitiveHashCode(contentTypesForbidden), caseInsensitiveHashCode(codesAllowed),
+                caseInsensitiveHashCode(codesForbidden));
+    }
+
+    /**
+     * Hashes each string by the characters that String.CASE_INSENSITIVE_ORDER compares, so sets
+     * that are equal ignoring case also have equal hash codes.
+     */
+    private static int caseInsensitiveHashCode(Set<String> values)
+    {
+        return values.stream().mapToInt(value -> value.chars()
+                .map(ch -> Character.toLowerCase(Character.toUpperCase(ch)))
+                .reduce(0, (hash, ch) -> 31 * hash + ch)).sum();
     }
 
     @Override
@@ -262,17 +275,20 @@ public final class ApplicationStorageRules
     private <T> String serializeCollection(Collection<T> values, Function<T, String> toString)
     {
         StringBuilder result = new StringBuilder();
+        boolean first = true;
         for (T value : values)
         {
             if (value == null)
             {
                 continue;
             }
-            // A separator goes before every written element except the first one.
-            if (result.length() > 0)
+            // A separator goes before every written element except the first one, even when the
+            // first one is empty.
+            if (!first)
             {
                 result.append('|');
             }
+            first = false;
             String strValue = toString.apply(value);
             for (int i = 0; i < strValue.length(); i++)
             {
