@@ -10,6 +10,7 @@ import com.e1c.g5rt.utils.crypto.G5AesSivKey;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
@@ -316,7 +317,7 @@ public abstract class ApplicationSettings {
                 anonymousUserDataUploadEnabled,
                 defaultLocale,
                 defaultStorageId,
-                storages,
+                new HashSet<>(storages),
                 permissions,
                 externalAvailable);
     }
