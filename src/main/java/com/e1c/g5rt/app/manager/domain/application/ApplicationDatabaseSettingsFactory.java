@@ -87,14 +87,14 @@ public class ApplicationDatabaseSettingsFactory {
 
 			try {
 				String postgreString = connectionString.replaceFirst("jdbc:postgresql://", "");
-				String hostAndPort = postgreString.substring(0, postgreString.indexOf((int) '/'));
-				String host = hostAndPort.substring(0, hostAndPort.indexOf((int) ':'));
-				int port = Integer.parseInt(hostAndPort.substring(hostAndPort.indexOf((int) ':') + 1));
+				String hostAndPort = postgreString.substring(0, postgreString.indexOf('/'));
+				String host = hostAndPort.substring(0, hostAndPort.indexOf(':'));
+				int port = Integer.parseInt(hostAndPort.substring(hostAndPort.indexOf(':') + 1));
 
-				String databaseName = postgreString.substring(postgreString.indexOf((int) '/') + 1,
-						postgreString.indexOf((int) '?'));
+				String databaseName = postgreString.substring(postgreString.indexOf('/') + 1,
+						postgreString.indexOf('?'));
 
-				String[] userAndPassword = postgreString.substring(postgreString.indexOf((int) '?') + 1).split("&");
+				String[] userAndPassword = postgreString.substring(postgreString.indexOf('?') + 1).split("&");
 				String user = null;
 				String password = null;
 
@@ -131,25 +131,25 @@ public class ApplicationDatabaseSettingsFactory {
 				String sqlServerString = connectionString.replaceFirst("jdbc:sqlserver://", "");
 				// The text before the first semicolon may be host, host:port, host\instance or
 				// host:port\instance. Without a semicolon, substring throws here.
-				String hostInstancePort = sqlServerString.substring(0, sqlServerString.indexOf((int) ';'));
+				String hostInstancePort = sqlServerString.substring(0, sqlServerString.indexOf(';'));
 
 				String inst = null;
 				String host = null;
 				Integer port = null;
 				if (hostInstancePort.contains(":")) {
-					host = hostInstancePort.substring(0, hostInstancePort.indexOf((int) ':'));
+					host = hostInstancePort.substring(0, hostInstancePort.indexOf(':'));
 
-					String instancePort = hostInstancePort.substring(hostInstancePort.indexOf((int) ':') + 1);
+					String instancePort = hostInstancePort.substring(hostInstancePort.indexOf(':') + 1);
 					if (instancePort.contains("\\")) {
 						// Example: sql1:1433\main gives host sql1, port 1433 and instance main.
-						port = Integer.valueOf(instancePort.substring(0, instancePort.indexOf((int) '\\')));
-						inst = instancePort.substring(instancePort.indexOf((int) '\\') + 1);
+						port = Integer.valueOf(instancePort.substring(0, instancePort.indexOf('\\')));
+						inst = instancePort.substring(instancePort.indexOf('\\') + 1);
 					} else {
 						port = Integer.valueOf(instancePort);
 					}
 				} else if (hostInstancePort.contains("\\")) {
-					host = hostInstancePort.substring(0, hostInstancePort.indexOf((int) '\\'));
-					inst = hostInstancePort.substring(hostInstancePort.indexOf((int) '\\') + 1);
+					host = hostInstancePort.substring(0, hostInstancePort.indexOf('\\'));
+					inst = hostInstancePort.substring(hostInstancePort.indexOf('\\') + 1);
 				} else if (hostInstancePort.length() > 0) {
 					host = hostInstancePort;
 				}

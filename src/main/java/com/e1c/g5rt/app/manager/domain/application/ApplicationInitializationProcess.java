@@ -366,11 +366,11 @@ public final class ApplicationInitializationProcess {
 										.orElseGet(() -> settings.get(EXT_SET_AUTOSTARTING_PROCESSES_ENABLED))));
 				((DefaultApplicationSettingsBuilder) settingsBuilder).setDebugEnabled(
 						Boolean.parseBoolean(settings.get(EXT_SET_DEBUG_ENABLED)));
-				((DefaultApplicationSettingsBuilder) settingsBuilder).setMaxDataUploadSizeKb(
+				settingsBuilder.setMaxDataUploadSizeKb(
 						Long.parseLong(settings.get(EXT_SET_MAX_DATA_UPLOAD_SIZE_KB)));
-				((DefaultApplicationSettingsBuilder) settingsBuilder).setAnonymousUserDataUploadEnabled(
+				settingsBuilder.setAnonymousUserDataUploadEnabled(
 						Boolean.parseBoolean(settings.get(EXT_SET_ANONYMOUS_USER_DATA_UPLOAD_ENABLED)));
-				((DefaultApplicationSettingsBuilder) settingsBuilder).setTimeZone(
+				settingsBuilder.setTimeZone(
 						ZoneId.of(settings.get(EXT_SET_TIME_ZONE)));
 				populateNewExternalSettingsStorages(settingsBuilder);
 				populateNewExternalSettingsAllowedAuths((DefaultApplicationSettingsBuilder) settingsBuilder);

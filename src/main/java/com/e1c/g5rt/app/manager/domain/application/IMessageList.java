@@ -12,10 +12,9 @@ import com.e1c.g5rt.appengine.core.variant.shared.application.G5ApplicationId;
 public interface IMessageList {
   /**
    * Interface fields are implicitly public, static and final, so this is the one instance every
-   * caller shares. The factory builds it from this interface, and the cast holds only if the
-   * factory returns an implementation of the class passed in.
+   * caller shares. The factory builds it from this interface.
    */
-  public static final IMessageList Messages = (IMessageList) LocalizableFactory.create(IMessageList.class);
+  public static final IMessageList Messages = LocalizableFactory.create(IMessageList.class);
 
   /**
    * Methods without parameters return fixed text: a lowercase action phrase naming the operation,
