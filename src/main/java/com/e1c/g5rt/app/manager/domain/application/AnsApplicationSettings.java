@@ -32,8 +32,9 @@ public final class AnsApplicationSettings extends ApplicationSettings {
 	}
 
 	private AnsApplicationSettings(AnsApplicationSettingsBuilder builder) {
-		// Every ans application never skips startup, prohibits restart, disables scheduled jobs,
-		// uses the system time zone and has no timeout. The builder cannot change these.
+		// Every ans application has development mode off, scheduled jobs and ESB autostart on, the
+		// system time zone, an upload limit of 0 and anonymous upload off. The builder cannot
+		// change these.
 		// List.copyOf also rejects null storages.
 		super(
 				builder.getPublicationUri(),
@@ -42,13 +43,13 @@ public final class AnsApplicationSettings extends ApplicationSettings {
 				builder.getAuth(),
 				builder.getDisplayName(),
 				builder.getDescription(),
-				Boolean.FALSE, // skipOnStartup
-				Boolean.TRUE, // prohibitRestart
-				Boolean.TRUE, // disableScheduledJobs
+				Boolean.FALSE, // isDevMode
+				Boolean.TRUE, // autostartingScheduledJobsEnabled
+				Boolean.TRUE, // autostartingEsbEnabled
 				builder.getAnonymousUserBinaryDataKey(),
-				ZoneId.systemDefault(), // timezone
-				0L, // timeoutMsec
-				Boolean.FALSE, // forbidAutomaticallyRemoveUsers
+				ZoneId.systemDefault(), // timeZone
+				0L, // maxDataUploadSizeKb
+				Boolean.FALSE, // anonymousUserDataUploadEnabled
 				builder.getDefaultLocale(),
 				CompoundVersion.create(builder.getInstanceVersion(), builder.getExternalVersion()),
 				builder.getDefaultStorageId(),
