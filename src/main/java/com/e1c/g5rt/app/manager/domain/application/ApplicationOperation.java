@@ -106,11 +106,9 @@ public enum ApplicationOperation {
     SET_MAX_UPLOAD_SIZE(state -> Boolean.TRUE, Messages::setMaxUploadSize),
     SET_ANONYMOUS_USER_DATA_UPLOAD_PERMISSION(state -> Boolean.TRUE,
             Messages::setAnonymousUserDataUploadPermission),
-    /**
-     * BINARY_REORGANIZE is declared at the end of this line and has the same two allowed states.
-     */
     BINARY_GC(Set.of(ApplicationStateType.STOPPED, ApplicationStateType.RUNNING),
-              Messages::binaryGc),    BINARY_REORGANIZE(Set.of(ApplicationStateType.STOPPED,
+              Messages::binaryGc),
+    BINARY_REORGANIZE(Set.of(ApplicationStateType.STOPPED,
                     ApplicationStateType.RUNNING), Messages::binaryReorganize),
     BINARY_GET_SIZE(Set.of(ApplicationStateType.STOPPED,
                     ApplicationStateType.RUNNING), Messages::binaryGetSize),

@@ -7,8 +7,5 @@ public enum ApplicationStorageStatus {
   ENABLED,
   ADD_FORBIDDEN,
   FOR_DELETE,
-  /**
-   * The trailing ",;" is legal Java and declares no extra constant.
-   */
-  LEGACY,;
+  LEGACY;
 }
