@@ -17,14 +17,14 @@ public final class SqlLiteSettings extends ApplicationDatabaseSettings {
 
     /**
      * Creates an database connection settings on SQL Lite with a given data dir and DB name.
-     * @param dataDirectory with which an DB connection must be made (can't be {@code null}).
+     * @param applicationsInstance instance providing the data dir (can't be {@code null}).
      * @param databaseName of an application instance (can't be neither {@code null} nor blank).
      */
     @Nonnull
-    public static SqlLiteSettings create(ApplicationsInstance dataDirectory,
+    public static SqlLiteSettings create(ApplicationsInstance applicationsInstance,
             String databaseName) {
-        if (dataDirectory == null) {
-            throw new IllegalArgumentException("dataDirectory can't be null.");
+        if (applicationsInstance == null) {
+            throw new IllegalArgumentException("applicationsInstance can't be null.");
         }
 
         if (databaseName == null || databaseName.isBlank()) {
@@ -33,7 +33,7 @@ public final class SqlLiteSettings extends ApplicationDatabaseSettings {
 
         // The data directory is resolved twice from the instance; both calls must give the same
         // path, or the directory created here will not be the one the settings point to.
-        Path dbDir = databaseDir(dataDirectory.getInstanceDataDir(), databaseName);
+        Path dbDir = databaseDir(applicationsInstance.getInstanceDataDir(), databaseName);
 
         // Files.createDirectories also creates missing parents and leaves an existing directory
         // alone; an IOException is rethrown unchecked with the cause kept.
@@ -46,7 +46,7 @@ public final class SqlLiteSettings extends ApplicationDatabaseSettings {
             }
         }
 
-        return new SqlLiteSettings(dataDirectory.getInstanceDataDir(), databaseName);
+        return new SqlLiteSettings(applicationsInstance.getInstanceDataDir(), databaseName);
     }
 
     private SqlLiteSettings(Path dataDirectory, String databaseName) {
@@ -100,7 +100,6 @@ public final class SqlLiteSettings extends ApplicationDatabaseSettings {
     }
 
     private Path databasePath(Path dataDirectory, String databaseName) {
-        Path dbDir = databaseDir(dataDirectory, databaseName);
-        return dbDir.resolve("database.db");
+        return databaseDir(dataDirectory, databaseName).resolve("database.db");
     }
 }
