@@ -65,6 +65,7 @@ public class ApplicationSourceFactory {
 	}
 
 	private static boolean isValidNameType(String nameType) {
-		return "applicationSource".equals(nameType) || "backups".equals(nameType);
+		return ApplicationsInstance.APPLICATION_SOURCE_DIR.equals(nameType)
+				|| ApplicationsInstance.BACKUPS_DIR.equals(nameType);
 	}
 }
